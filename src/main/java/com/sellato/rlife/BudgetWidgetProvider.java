@@ -141,7 +141,7 @@ public class BudgetWidgetProvider extends AppWidgetProvider {
    * `index+1` accounts — so the widget never shows an empty placeholder row.
    */
   private void bindAccountRow(RemoteViews views, JSONArray accounts, int index,
-                              int rowId, int nameId, int reCostId) {
+                              int rowId, int nameId, int resteId) {
     // An index past the end and a non-object entry both hide the row.
     JSONObject acc = index < accounts.length() ? accounts.optJSONObject(index) : null;
     if (acc == null) {
@@ -150,9 +150,9 @@ public class BudgetWidgetProvider extends AppWidgetProvider {
     }
     views.setViewVisibility(rowId, View.VISIBLE);
     views.setTextViewText(nameId, acc.optString("name", ""));
-    views.setTextViewText(reCostId, acc.optString("resteLabel", ""));
+    views.setTextViewText(resteId, acc.optString("resteLabel", ""));
     // A missing "positive" flag counts as positive, so the remainder shows green.
-    views.setTextColor(reCostId, acc.optBoolean("positive", true)
+    views.setTextColor(resteId, acc.optBoolean("positive", true)
       ? 0xFF6FBF6F
       : 0xFFE07A7A);
   }
