@@ -55,7 +55,7 @@ public class BudgetWidgetProvider extends AppWidgetProvider {
       JSONObject day = spending.optJSONObject(di);
       // Non-object entries count as 0, so the sparkline keeps one point per entry, in snapshot
       // order.
-      amounts.add(day != null ? Double.valueOf(day.optDouble("amount", 0)) : Double.valueOf(0));
+      amounts.add(day != null ? day.optDouble("amount", 0) : 0);
     }
     // Sparkline bitmap size in pixels (90dp x 40dp).
     DisplayMetrics dm = context.getResources().getDisplayMetrics();
