@@ -40,20 +40,16 @@ public class CompanionWidgetProvider extends AppWidgetProvider {
     } catch (Exception ignored) {}
 
     // Mood pill colour: green for positive, red for negative, accent otherwise.
-    int pillFill;
     // The default mood "neutral" and any unknown tone fall through to the accent colour.
     switch (mood) {
       case "positive":
         moodColor = 0xFF6FBF6F;
-        pillFill = 0xFF6FBF6F;
         break;
       case "negative":
         moodColor = 0xFFE07A7A;
-        pillFill = 0xFFE07A7A;
         break;
       default:
         moodColor = accent;
-        pillFill = accent;
         break;
     }
 
@@ -65,7 +61,7 @@ public class CompanionWidgetProvider extends AppWidgetProvider {
 
     Bitmap avatarBmp = WidgetImages.loadCircularAsset(context, image, avatarPx);
     // Both bitmaps are built once and shared by every widget id in the loop.
-    Bitmap moodBg = WidgetImages.renderPill(pillW, pillH, pillFill);
+    Bitmap moodBg = WidgetImages.renderPill(pillW, pillH, moodColor);
 
     // Card background chosen per companion — see WidgetImages.cardBackgroundFor.
     int themeBg = WidgetImages.cardBackgroundFor(
